@@ -1,0 +1,5 @@
+package net.minecraft;
+
+/** Stand-in for Minecraft's FenceGateBlock. */
+public class class_2349 extends class_2248 {
+}
