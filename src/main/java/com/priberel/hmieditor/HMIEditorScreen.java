@@ -112,7 +112,9 @@ public class HMIEditorScreen extends class_437 {
 
         // Верхний сброс для позы рук (справа)
         this.addWidget(class_4185.method_46430(class_2561.method_43471("button.hmieditor.reset_hand_pose"), b -> resetCurrentHandPose())
-                .method_46433(rightColumnX, y).method_46437(columnWidth, widgetHeight).method_46431());
+                .method_46433(rightColumnX, y).method_46437((columnWidth - 2) / 2, widgetHeight).method_46431());
+        this.addWidget(class_4185.method_46430(class_2561.method_43471("button.hmieditor.hand_pose_editor"), b -> openHands())
+                .method_46433(rightColumnX + (columnWidth - 2) / 2 + 2, y).method_46437((columnWidth - 2) / 2, widgetHeight).method_46431());
         // Создание шаблона (слева)
         this.addWidget(class_4185.method_46430(class_2561.method_43471("button.hmieditor.templates_create_main"), b -> createTemplate())
                 .method_46433(leftColumnX, y).method_46437(columnWidth, widgetHeight).method_46431());
