@@ -105,7 +105,11 @@ public class HandPoseEditorScreen extends class_437 {
                     toggleHand();
                     b.method_25355(handButtonText());
                 }
-        ).method_46433(panelX + panelPadding, y).method_46437(panelWidth - panelPadding * 2, sliderHeight).method_46431());
+        ).method_46433(panelX + panelPadding, y).method_46437(buttonWidth, sliderHeight).method_46431());
+        this.addWidget(class_4185.method_46430(
+                class_2561.method_43471("button.hmieditor.reset_hand_pose"),
+                b -> resetCurrent()
+        ).method_46433(rightX, y).method_46437(buttonWidth, sliderHeight).method_46431());
         y += rowStep;
 
         int sliderWidth = panelWidth - panelPadding * 2 - resetWidth - labelGap;
