@@ -8,23 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.nio.file.Path;
 
 import com.google.gson.JsonObject;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class AdvancedSettingsTest {
-    @TempDir
-    static Path dir;
-    static Game game;
-
-    @BeforeAll
-    static void start() {
-        game = new Game(dir);
-    }
-
+class AdvancedSettingsTest extends GameTest {
     @Test
     void scaleAndHeavinessSlidersWriteRegistryAndConfig() {
         game.openEditor("minecraft:diamond_sword");

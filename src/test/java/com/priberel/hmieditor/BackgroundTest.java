@@ -4,22 +4,9 @@ import static com.priberel.hmieditor.Game.assertPose;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
-
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class BackgroundTest {
-    @TempDir
-    static Path dir;
-    static Game game;
-
-    @BeforeAll
-    static void start() {
-        game = new Game(dir);
-    }
-
+class BackgroundTest extends GameTest {
     @Test
     void autosavesAChangeWithinTenSeconds() {
         game.openEditor("minecraft:bow");

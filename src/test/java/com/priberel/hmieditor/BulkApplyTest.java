@@ -41,16 +41,10 @@ import net.minecraft.class_7707;
 import net.minecraft.class_7923;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class BulkApplyTest {
-    @TempDir
-    static Path dir;
-    static Game game;
-
+class BulkApplyTest extends GameTest {
     @BeforeAll
     static void start() {
-        game = new Game(dir);
         game.openEditor("minecraft:diamond_sword");
         game.slide("Pos X:", 1, 0.75);
         game.run("click Create template", "click Template name", "type T", "click Save");

@@ -9,22 +9,11 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Export and import as the Advanced Settings buttons run them once the file dialog has answered. */
-class ConfigTransferTest {
+class ConfigTransferTest extends GameTest {
     private static final String SWORD = "hmi_item_offsets:MAIN:minecraft:diamond_sword";
-
-    @TempDir
-    static Path dir;
-    static Game game;
-
-    @BeforeAll
-    static void start() {
-        game = new Game(dir);
-    }
 
     @Test
     void exportWritesTheConfigAndImportPushesItsPosesAndShowsThem() throws Exception {

@@ -9,23 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.nio.file.Path;
-
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class HandPoseTest {
+class HandPoseTest extends GameTest {
     private static final String OVERRIDE = "hmi_hand_scope_force:MAIN";
-
-    @TempDir
-    static Path dir;
-    static Game game;
-
-    @BeforeAll
-    static void start() {
-        game = new Game(dir);
-    }
 
     @Test
     void editorHandColumnWritesTheItemOrGlobalHandPoseAndResetClearsIt() {

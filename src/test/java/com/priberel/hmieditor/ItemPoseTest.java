@@ -6,24 +6,11 @@ import static com.priberel.hmieditor.Game.assertPose;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
-
 import com.google.gson.Gson;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class ItemPoseTest {
+class ItemPoseTest extends GameTest {
     private static final String SWORD = "hmi_item_offsets:MAIN:minecraft:diamond_sword";
-
-    @TempDir
-    static Path dir;
-    static Game game;
-
-    @BeforeAll
-    static void start() {
-        game = new Game(dir);
-    }
 
     @Test
     void slidersWriteTheItemPoseToRegistryAndConfig() {

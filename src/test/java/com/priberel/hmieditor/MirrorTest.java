@@ -4,25 +4,12 @@ import static com.priberel.hmieditor.Game.assertPose;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
-
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class MirrorTest {
+class MirrorTest extends GameTest {
     /** The slid poses with pos X, rot Y and rot Z negated. */
     private static final String MIRRORED = "-1.0,0.5,-1.0,90.0,-45.0,90.0,3.0,1.0,1.0,1.0";
     private static final String MIRRORED_ALL = "-1.0,0.5,-1.0,90.0,-45.0,90.0,3.0,1.505,0.7575,2.2525";
-
-    @TempDir
-    static Path dir;
-    static Game game;
-
-    @BeforeAll
-    static void start() {
-        game = new Game(dir);
-    }
 
     @Test
     void mirrorWritesRightPosesMirroredToTheLeftAndRestoresTheLeftWhenTurnedOff() {
