@@ -7,12 +7,12 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for Minecraft's MutableText: a literal, or a translation key whose text comes from the
- * language the game loaded, with %s and %1$s filled from the arguments. An unknown key shows as the key.
+ * language the game loaded, with each %s filled from the next argument. An unknown key shows as the key.
  * Colours are not shown in text mode.
  */
 public class class_5250 implements class_2561 {
     public static final Map<String, String> LANGUAGE = new HashMap<>();
-    private static final Pattern ARGUMENT = Pattern.compile("%(?:(\\d+)\\$)?s|%%");
+    private static final Pattern ARGUMENT = Pattern.compile("%s|%%");
 
     private final String literal;
     private final String key;
@@ -39,8 +39,7 @@ public class class_5250 implements class_2561 {
         while (matcher.find()) {
             String value = "%";
             if (!matcher.group().equals("%%")) {
-                int index = matcher.group(1) != null ? Integer.parseInt(matcher.group(1)) - 1 : next++;
-                Object arg = index < args.length ? args[index] : "";
+                Object arg = next < args.length ? args[next++] : "";
                 value = arg instanceof class_2561 text ? text.getString() : String.valueOf(arg);
             }
             matcher.appendReplacement(out, Matcher.quoteReplacement(value));
