@@ -15,9 +15,6 @@ public class class_342 extends class_339 {
 
     public void method_1880(int maxLength) {
         this.maxLength = maxLength;
-        if (text.length() > maxLength) {
-            changed(text.substring(0, maxLength));
-        }
     }
 
     public void method_1852(String text) {

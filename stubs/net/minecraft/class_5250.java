@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
  */
 public class class_5250 implements class_2561 {
     public static final Map<String, String> LANGUAGE = new HashMap<>();
-    private static final Pattern ARGUMENT = Pattern.compile("%s|%%");
+    private static final Pattern ARGUMENT = Pattern.compile("%s");
 
     private final String literal;
     private final String key;
@@ -37,11 +37,8 @@ public class class_5250 implements class_2561 {
         StringBuilder out = new StringBuilder();
         int next = 0;
         while (matcher.find()) {
-            String value = "%";
-            if (!matcher.group().equals("%%")) {
-                Object arg = next < args.length ? args[next++] : "";
-                value = arg instanceof class_2561 text ? text.getString() : String.valueOf(arg);
-            }
+            Object arg = args[next++];
+            String value = arg instanceof class_2561 text ? text.getString() : String.valueOf(arg);
             matcher.appendReplacement(out, Matcher.quoteReplacement(value));
         }
         matcher.appendTail(out);
