@@ -47,6 +47,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_339;
 import net.minecraft.class_357;
+import net.minecraft.class_3675;
 import net.minecraft.class_437;
 import net.minecraft.class_5250;
 import net.minecraft.class_5544;
@@ -58,8 +59,8 @@ import net.minecraft.class_7923;
 /**
  * Stand-in for the game: a text-mode Minecraft 1.21 client with Fabric Loader, not Minecraft itself.
  * It registers a few dozen vanilla items, loads the mod through its fabric.mod.json (lang file, mixins
- * config, client entrypoints), joins a world and reads one command a line from standard input. After
- * each command it runs one client tick and prints the open screen. The commands are in README.md.
+ * config, client entrypoints), joins a world (one client tick) and reads one command a line from standard
+ * input. After each command it runs one client tick and prints the open screen. The commands are in README.md.
  */
 public final class Main {
     private final class_310 client = class_310.method_1551();
@@ -164,6 +165,7 @@ public final class Main {
             said = switch (words[0]) {
                 case "hold" -> hold(arg);
                 case "key" -> key(arg);
+                case "press", "release" -> modifier(words[0].equals("press"), arg);
                 case "click" -> click(arg, -1);
                 case "slide" -> click(arg.substring(0, arg.lastIndexOf(' ')), Double.parseDouble(arg.substring(arg.lastIndexOf(' ') + 1)));
                 case "type" -> type(arg);
@@ -172,7 +174,7 @@ public final class Main {
                 case "leave", "quit" -> leave();
                 case "join" -> join();
                 case "registry" -> registry();
-                default -> "Commands: hold main|off ITEM_ID, key NAME, click W, slide W FRACTION, type TEXT, scroll AMOUNT, wait SECONDS, leave, join, registry, quit";
+                default -> "Commands: hold main|off ITEM_ID, key NAME, press|release shift|control, click W, slide W FRACTION, type TEXT, scroll AMOUNT, wait SECONDS, leave, join, registry, quit";
             };
         } catch (RuntimeException e) {
             said = "Cannot do that: " + e.getMessage();
@@ -194,15 +196,30 @@ public final class Main {
     private String key(String name) {
         int code = switch (name.toLowerCase()) {
             case "escape" -> 256;
-            case "enter" -> 257;
             case "backspace" -> 259;
             default -> name.length() == 1 && Character.isLetter(name.charAt(0)) ? Character.toUpperCase(name.charAt(0)) : -1;
         };
-        if (code < 0) return "Keys: a letter, escape, backspace, enter";
+        if (code < 0) return "Keys: a letter, escape, backspace";
         if (client.field_1755 != null) {
             client.field_1755.keyPressed(code);
         } else {
             class_304.onKeyPressed(code);
+        }
+        return "";
+    }
+
+    /** Holds Shift or Control down until it is released. */
+    private String modifier(boolean down, String name) {
+        int code = switch (name.toLowerCase()) {
+            case "shift" -> 340;
+            case "control" -> 341;
+            default -> -1;
+        };
+        if (code < 0) return "Keys to hold: shift, control";
+        if (down) {
+            class_3675.HELD.add(code);
+        } else {
+            class_3675.HELD.remove(code);
         }
         return "";
     }
@@ -269,6 +286,7 @@ public final class Main {
         client.field_1724 = player;
         client.field_1687 = new class_638();
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(null, null, client);
+        tick();
         return "Joined a world";
     }
 

@@ -43,6 +43,21 @@ class ItemPoseTest extends GameTest {
     }
 
     @Test
+    void slidersOfEachScreenStepFinerWhileShiftAndControlAreHeld() {
+        game.openEditor("minecraft:oak_planks");
+        game.run("press shift");
+        assertTrue(game.slide("Pos X:", 1, 0.5003).contains("Pos X: 0.001"));
+        game.run("press control");
+        assertTrue(game.slide("Rot X:", 1, 0.5003).contains("Rot X: 0.110"));
+        game.run("click Hand editor");
+        assertTrue(game.slide("Rot X:", 1, 0.5003).contains("Rot X: 0.110"));
+        game.run("click Back", "click Advanced");
+        game.slide("Scale X:", 1, 0.5003);
+        game.run("release shift", "release control");
+        assertEquals(1.5059, game.pose("hmi_item_offsets:MAIN:minecraft:oak_planks").scaleX, 1e-9);
+    }
+
+    @Test
     void refreshReloadsFromTheRegistryAndTheHandSwitchMovesToTheOtherHand() {
         game.openEditor("minecraft:apple");
         game.run("hold off minecraft:oak_log");
