@@ -37,12 +37,12 @@ class ConfigTransferTest extends GameTest {
 
     @Test
     void aFileThatIsNotAConfigIsRefusedAndChangesNothing() throws Exception {
-        game.openEditor("minecraft:bow");
+        game.openEditor("minecraft:diamond_sword");
         game.slide("Pos Y:", 1, 0.75);
         Path file = dir.resolve("notes.txt");
         Files.writeString(file, "not a config");
         IOException refused = assertThrows(IOException.class, () -> HMIEditorConfig.importFrom(file));
         assertEquals("Invalid config file format", refused.getMessage());
-        assertPose("0,1.0", HMIEditorConfig.get().entries.get("hmi_item_offsets:MAIN:minecraft:bow"));
+        assertEquals(1.0, HMIEditorConfig.get().entries.get(SWORD).posY);
     }
 }

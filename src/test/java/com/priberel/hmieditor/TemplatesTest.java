@@ -53,6 +53,7 @@ class TemplatesTest extends GameTest {
 
     @Test
     void listSearchesSortsWithFavouritesFirstScrollsRenamesDeletesAndApplies() throws Exception {
+        HMIEditorConfig.get().templates.clear();
         game.openEditor("minecraft:apple");
         for (String name : new String[] {"beta", "Alpha", "gamma", "t4", "t5", "t6", "t7", "t8", "t9"}) {
             create(name);
