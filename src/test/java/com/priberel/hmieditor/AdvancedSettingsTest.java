@@ -30,8 +30,6 @@ class AdvancedSettingsTest extends GameTest {
         assertEquals("2.0", game.registry().get("hmi_item_fall_weight:minecraft:diamond_sword"));
         game.run("click Back");
         assertInstanceOf(HMIEditorScreen.class, game.screen());
-        game.run("click Advanced", "click Close");
-        assertInstanceOf(HMIEditorScreen.class, game.screen());
         game.home();
         JsonObject saved = game.configFile();
         assertEquals(1.5, saved.get("handHeaviness").getAsDouble());

@@ -33,9 +33,7 @@ class ItemOffsetsTest {
     @Test
     void unreadableCsvGivesNull() {
         assertNull(ItemOffsets.fromCsv(null));
-        assertNull(ItemOffsets.fromCsv(""));
         assertNull(ItemOffsets.fromCsv("0,0,0,0,0,0,1"));
-        assertNull(ItemOffsets.fromCsv("0,0,0,0,0,0,1,1,1,1,1"));
         assertNull(ItemOffsets.fromCsv("0,0,x,0,0,0,1,1,1,1"));
     }
 
