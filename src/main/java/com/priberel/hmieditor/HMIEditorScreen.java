@@ -333,6 +333,7 @@ public class HMIEditorScreen extends class_437 {
         this.config.mirrorRightToLeftBackupOffEntries.clear();
         RegistryUtil.clearAllPoseOffsets();
         this.offsets = new ItemOffsets();
+        this.handOffsets = new ItemOffsets();
         onOffsetsChanged();
         refreshSliders();
         notifyMessage(class_2561.method_43471("message.hmieditor.all_poses_reset"));
@@ -612,6 +613,7 @@ public class HMIEditorScreen extends class_437 {
         }
 
         HMIEditorConfig.markDirty();
+        loadHandOffsetsForCurrentHand();
         refreshSliders();
     }
 

@@ -88,5 +88,7 @@ class TemplatesTest extends GameTest {
         game.run("click t10", "click Apply");
         assertPose("1.0", game.pose("hmi_item_offsets:MAIN:minecraft:apple"));
         assertPose("0,1.0", game.pose("hmi_hand_item_offsets:MAIN:minecraft:apple"));
+        game.slide("Pos X:", 2, 0.75);
+        assertPose("1.0,1.0", game.pose("hmi_hand_item_offsets:MAIN:minecraft:apple"));
     }
 }
