@@ -622,6 +622,7 @@ public class TemplateBulkApplyScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        context.method_25294(0, 0, this.field_22789, this.field_22790, 0x55000000);
         UiLayout.drawPanel(context, this.panelX, this.panelY, this.panelWidth, this.panelHeight);
         context.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 8, 0xFFFFFF);
         context.method_27535(this.field_22793, class_2561.method_43469("label.hmieditor.templates.selected", this.templateName), this.listX, this.panelY + 12, 0xD5DCF0);
@@ -663,7 +664,7 @@ public class TemplateBulkApplyScreen extends class_437 {
 
     @Override
     public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
-        context.method_25294(0, 0, this.field_22789, this.field_22790, 0x55000000);
+        // Drawn in method_25394, under the panel
     }
 
     @Override

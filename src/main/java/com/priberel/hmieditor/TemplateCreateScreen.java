@@ -96,6 +96,7 @@ public class TemplateCreateScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        context.method_25294(0, 0, field_22789, field_22790, 0x55000000);
         UiLayout.drawPanel(context, panelX, panelY, panelWidth, panelHeight);
         context.method_27534(field_22793, field_22785, field_22789 / 2, panelY + 10, 0xFFFFFF);
         super.method_25394(context, mouseX, mouseY, delta);
@@ -103,7 +104,7 @@ public class TemplateCreateScreen extends class_437 {
 
     @Override
     public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
-        context.method_25294(0, 0, field_22789, field_22790, 0x55000000);
+        // Drawn in method_25394, under the panel
     }
 
     @Override

@@ -491,6 +491,7 @@ public class TemplatesScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        context.method_25294(0, 0, this.field_22789, this.field_22790, 0x55000000);
         UiLayout.drawPanel(context, this.panelX, this.panelY, this.panelWidth, this.panelHeight);
         context.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 8, 0xFFFFFF);
 
@@ -570,7 +571,7 @@ public class TemplatesScreen extends class_437 {
 
     @Override
     public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
-        context.method_25294(0, 0, this.field_22789, this.field_22790, 0x55000000);
+        // Drawn in method_25394, under the panel
     }
 
     @Override
