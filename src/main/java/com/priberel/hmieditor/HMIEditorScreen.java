@@ -575,6 +575,7 @@ public class HMIEditorScreen extends class_437 {
             restoreOffHandItemPosesAfterMirror();
         }
         HMIEditorConfig.markDirty();
+        reloadCurrentHandData();
     }
 
     private boolean isShiftPressed() {

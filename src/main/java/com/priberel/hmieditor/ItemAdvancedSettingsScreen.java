@@ -91,6 +91,7 @@ public class ItemAdvancedSettingsScreen extends class_437 {
         int btnY = heavinessY + rowHeight + 8;
         mirrorRightToLeftButton = method_37063(class_4185.method_46430(mirrorRightToLeftButtonText(), b -> {
             parent.toggleMirrorRightToLeftFromChild();
+            syncFromParent();
             b.method_25355(mirrorRightToLeftButtonText());
         }).method_46433(x, btnY).method_46437(panelWidth - 16, widgetHeight).method_46431());
         method_37063(class_4185.method_46430(class_2561.method_43471("button.hmieditor.reset_all").method_27692(class_124.field_1061), b -> parent.confirmResetAllPoses(this))

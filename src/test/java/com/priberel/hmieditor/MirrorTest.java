@@ -48,5 +48,9 @@ class MirrorTest extends GameTest {
         assertFalse(game.registry().containsKey("hmi_hand_item_offsets:OFF:minecraft:bow"));
         assertFalse(game.registry().containsKey("hmi_hand_offsets:OFF"));
         assertPose(Game.SLID_POSE, game.pose("hmi_hand_offsets:MAIN"));
+
+        game.run("click Back", "click Hand: Right", "click Advanced", "click Mirror right to left: OFF");
+        game.slide("Scale X:", 1, 0.5);
+        assertPose("-1.0,0.5,-1.0,90.0,-45.0,90.0,3.0,1.505", game.pose("hmi_item_offsets:OFF:minecraft:bow"));
     }
 }
