@@ -48,8 +48,7 @@ class AdvancedSettingsTest extends GameTest {
 
         String out = game.run("click Reset all poses", "click Yes");
         assertTrue(out.contains("action bar: All poses reset"), out);
-        game.run("click Back");
-        assertTrue(game.run("screen").contains(game.widget("Pos X:", 2) + ". Pos X: 0.000"));
+        assertTrue(game.run("click Back").contains(game.widget("Pos X:", 2) + ". Pos X: 0.000"));
         game.home();
         for (String key : new String[] {"hmi_hand_offsets:MAIN", "hmi_hand_item_offsets:MAIN:minecraft:bow"}) {
             assertFalse(game.registry().containsKey(key), key);
