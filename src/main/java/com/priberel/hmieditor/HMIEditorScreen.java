@@ -319,8 +319,8 @@ public class HMIEditorScreen extends class_437 {
             if (result) {
                 resetAllPoses();
                 // Refresh the Advanced Settings widget states
-                if (returnScreen instanceof ItemAdvancedSettingsScreen) {
-                    ((ItemAdvancedSettingsScreen) returnScreen).syncFromParent();
+                if (returnScreen instanceof ItemAdvancedSettingsScreen advancedScreen) {
+                    advancedScreen.syncFromParent();
                 }
             }
         }, class_2561.method_43471("screen.hmieditor.reset_all_confirm.title"), class_2561.method_43471("label.hmieditor.reset_all_confirm")));

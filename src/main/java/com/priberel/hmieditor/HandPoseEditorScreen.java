@@ -331,7 +331,7 @@ public class HandPoseEditorScreen extends class_437 {
 
     private class_4185 addWidget(class_4185 widget) {
         buttons.add(widget);
-        return (class_4185) this.method_37063(widget);
+        return this.method_37063(widget);
     }
 
     private void setUiHidden(boolean hidden) {

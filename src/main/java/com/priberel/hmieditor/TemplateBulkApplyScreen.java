@@ -728,12 +728,12 @@ public class TemplateBulkApplyScreen extends class_437 {
     }
 
     private int scrollbarThumbHeight() {
-        return Math.max(12, (int)((double)this.scrollbarTrackHeight() * (double)VISIBLE_ROWS / (double)this.filteredItems.size()));
+        return Math.max(12, (int)((double)this.scrollbarTrackHeight() * VISIBLE_ROWS / this.filteredItems.size()));
     }
 
     private int scrollbarThumbOffset() {
         int maxThumbOffset = Math.max(0, this.scrollbarTrackHeight() - this.scrollbarThumbHeight());
-        return this.maxScrollOffset() == 0 ? 0 : (int)Math.round((double)this.scrollOffset * (double)maxThumbOffset / (double)this.maxScrollOffset());
+        return this.maxScrollOffset() == 0 ? 0 : (int)Math.round((double)this.scrollOffset * maxThumbOffset / this.maxScrollOffset());
     }
 
     private boolean isInsideScrollbar(double mouseX, double mouseY) {
@@ -741,8 +741,8 @@ public class TemplateBulkApplyScreen extends class_437 {
         int y = this.scrollbarY();
         int width = 8;
         int height = this.scrollbarTrackHeight();
-        return mouseX >= (double)x && mouseX <= (double)(x + width)
-            && mouseY >= (double)y && mouseY <= (double)(y + height);
+        return mouseX >= x && mouseX <= x + width
+            && mouseY >= y && mouseY <= y + height;
     }
 
     private void setScrollOffsetFromMouse(double mouseY) {
@@ -754,9 +754,9 @@ public class TemplateBulkApplyScreen extends class_437 {
         int trackY = this.scrollbarY();
         int thumbHeight = this.scrollbarThumbHeight();
         int maxThumbOffset = Math.max(1, this.scrollbarTrackHeight() - thumbHeight);
-        double centeredY = mouseY - trackY - (double)thumbHeight / 2.0;
-        double clamped = Math.max(0.0, Math.min((double)maxThumbOffset, centeredY));
-        this.scrollOffset = (int)Math.round(clamped / (double)maxThumbOffset * (double)maxScroll);
+        double centeredY = mouseY - trackY - thumbHeight / 2.0;
+        double clamped = Math.max(0.0, Math.min(maxThumbOffset, centeredY));
+        this.scrollOffset = (int)Math.round(clamped / maxThumbOffset * maxScroll);
     }
 
     @Override
