@@ -447,8 +447,7 @@ public class HandPoseEditorScreen extends class_437 {
 
         @Override
         protected void method_25344() {
-            double actual = fromSlider(this.field_22753);
-            actual = quantize(actual);
+            double actual = quantize(fromSlider(this.field_22753));
             setter.set(actual);
             onOffsetsChanged();
             setFromValue(actual);

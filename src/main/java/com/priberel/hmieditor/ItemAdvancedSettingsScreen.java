@@ -169,7 +169,7 @@ public class ItemAdvancedSettingsScreen extends class_437 {
             if (chosen == null || chosen.isBlank()) {
                 return null;
             }
-            if (!chosen.toLowerCase(java.util.Locale.ROOT).endsWith(".json")) {
+            if (!chosen.toLowerCase(Locale.ROOT).endsWith(".json")) {
                 chosen = chosen + ".json";
             }
             return Path.of(chosen);
@@ -359,7 +359,7 @@ public class ItemAdvancedSettingsScreen extends class_437 {
         }
 
         private String format(double v) {
-            return String.format(java.util.Locale.US, "%.3f", v);
+            return String.format(Locale.US, "%.3f", v);
         }
     }
 

@@ -183,7 +183,7 @@ public class TemplatesScreen extends class_437 {
             }
         }
         if (changed) {
-            com.priberel.hmieditor.HMIEditorConfig.markDirty();
+            HMIEditorConfig.markDirty();
         }
     }
 
@@ -298,7 +298,7 @@ public class TemplatesScreen extends class_437 {
 
     private void touchTemplate(String templateName) {
         config.templateUpdatedAt.put(templateName, System.currentTimeMillis());
-        com.priberel.hmieditor.HMIEditorConfig.markDirty();
+        HMIEditorConfig.markDirty();
     }
 
     private void toggleFavoriteSelected() {
