@@ -55,6 +55,7 @@ import net.minecraft.class_638;
 import net.minecraft.class_746;
 import net.minecraft.class_7707;
 import net.minecraft.class_7923;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Stand-in for the game: a text-mode Minecraft 1.21 client with Fabric Loader, not Minecraft itself.
@@ -211,8 +212,8 @@ public final class Main {
     /** Holds Shift or Control down until it is released. */
     private String modifier(boolean down, String name) {
         int code = switch (name.toLowerCase()) {
-            case "shift" -> 340;
-            case "control" -> 341;
+            case "shift" -> GLFW.GLFW_KEY_LEFT_SHIFT;
+            case "control" -> GLFW.GLFW_KEY_LEFT_CONTROL;
             default -> -1;
         };
         if (code < 0) return "Keys to hold: shift, control";

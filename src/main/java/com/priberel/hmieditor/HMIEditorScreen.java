@@ -13,6 +13,7 @@ import net.minecraft.class_410;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
 import net.minecraft.class_7919;
+import org.lwjgl.glfw.GLFW;
 
 public class HMIEditorScreen extends class_437 {
     private enum HandScope {
@@ -420,7 +421,7 @@ public class HMIEditorScreen extends class_437 {
             config.itemHeavinessOnly = 1.0;
         }
         this.handHeaviness = clampHandHeaviness(config.handHeaviness);
-        RegistryUtil.writeDouble("hmi_fall_weight", handHeaviness);
+        RegistryUtil.writeDouble(HMIEditorClient.HAND_HEAVINESS_KEY, handHeaviness);
         loadItemHeavinessOnlyForCurrentItem();
     }
 
@@ -432,7 +433,7 @@ public class HMIEditorScreen extends class_437 {
         this.handHeaviness = clampHandHeaviness(value);
         config.itemHeaviness = this.handHeaviness;
         config.handHeaviness = this.handHeaviness;
-        RegistryUtil.writeDouble("hmi_fall_weight", this.handHeaviness);
+        RegistryUtil.writeDouble(HMIEditorClient.HAND_HEAVINESS_KEY, this.handHeaviness);
         HMIEditorConfig.markDirty();
     }
 
@@ -579,11 +580,11 @@ public class HMIEditorScreen extends class_437 {
     }
 
     private boolean isShiftPressed() {
-        return class_3675.method_15987(clientRef.method_22683().method_4490(), 340) || class_3675.method_15987(clientRef.method_22683().method_4490(), 344);
+        return class_3675.method_15987(clientRef.method_22683().method_4490(), GLFW.GLFW_KEY_LEFT_SHIFT) || class_3675.method_15987(clientRef.method_22683().method_4490(), GLFW.GLFW_KEY_RIGHT_SHIFT);
     }
 
     private boolean isControlPressed() {
-        return class_3675.method_15987(clientRef.method_22683().method_4490(), 341) || class_3675.method_15987(clientRef.method_22683().method_4490(), 345);
+        return class_3675.method_15987(clientRef.method_22683().method_4490(), GLFW.GLFW_KEY_LEFT_CONTROL) || class_3675.method_15987(clientRef.method_22683().method_4490(), GLFW.GLFW_KEY_RIGHT_CONTROL);
     }
 
     void applyTemplate(String name) {

@@ -13,6 +13,7 @@ import net.minecraft.class_357;
 import net.minecraft.class_3675;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
+import org.lwjgl.glfw.GLFW;
 
 public class HandPoseEditorScreen extends class_437 {
     private enum Scope {
@@ -232,13 +233,13 @@ public class HandPoseEditorScreen extends class_437 {
     }
 
     private boolean isShiftPressed() {
-        return class_3675.method_15987(clientRef.method_22683().method_4490(), 340) ||
-               class_3675.method_15987(clientRef.method_22683().method_4490(), 344);
+        return class_3675.method_15987(clientRef.method_22683().method_4490(), GLFW.GLFW_KEY_LEFT_SHIFT) ||
+               class_3675.method_15987(clientRef.method_22683().method_4490(), GLFW.GLFW_KEY_RIGHT_SHIFT);
     }
     
     private boolean isControlPressed() {
-        return class_3675.method_15987(clientRef.method_22683().method_4490(), 341) ||
-               class_3675.method_15987(clientRef.method_22683().method_4490(), 345);
+        return class_3675.method_15987(clientRef.method_22683().method_4490(), GLFW.GLFW_KEY_LEFT_CONTROL) ||
+               class_3675.method_15987(clientRef.method_22683().method_4490(), GLFW.GLFW_KEY_RIGHT_CONTROL);
     }
 
     private void resetCurrent() {

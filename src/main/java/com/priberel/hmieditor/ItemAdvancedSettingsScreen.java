@@ -17,6 +17,7 @@ import net.minecraft.class_4185;
 import net.minecraft.class_437;
 
 import org.lwjgl.PointerBuffer;
+import org.lwjgl.glfw.GLFW;
 import org.lwjgl.system.MemoryStack;
 import org.lwjgl.util.tinyfd.TinyFileDialogs;
 
@@ -260,13 +261,13 @@ public class ItemAdvancedSettingsScreen extends class_437 {
     }
 
     private boolean isShiftPressed() {
-        return class_3675.method_15987(clientRef.method_22683().method_4490(), 340)
-                || class_3675.method_15987(clientRef.method_22683().method_4490(), 344);
+        return class_3675.method_15987(clientRef.method_22683().method_4490(), GLFW.GLFW_KEY_LEFT_SHIFT)
+                || class_3675.method_15987(clientRef.method_22683().method_4490(), GLFW.GLFW_KEY_RIGHT_SHIFT);
     }
 
     private boolean isControlPressed() {
-        return class_3675.method_15987(clientRef.method_22683().method_4490(), 341)
-                || class_3675.method_15987(clientRef.method_22683().method_4490(), 345);
+        return class_3675.method_15987(clientRef.method_22683().method_4490(), GLFW.GLFW_KEY_LEFT_CONTROL)
+                || class_3675.method_15987(clientRef.method_22683().method_4490(), GLFW.GLFW_KEY_RIGHT_CONTROL);
     }
 
     @Override
