@@ -511,12 +511,12 @@ public class HMIEditorScreen extends class_437 {
     }
 
     ItemOffsets getHandPoseCopyForTemplate(class_1268 hand) {
-        String handRegKey = "hmi_hand_item_offsets:" + (hand == class_1268.field_5810 ? "OFF" : "MAIN") + ":" + itemId;
-        ItemOffsets fromRegistry = RegistryUtil.readOffsets(handRegKey);
+        String handItemRegKey = "hmi_hand_item_offsets:" + (hand == class_1268.field_5810 ? "OFF" : "MAIN") + ":" + itemId;
+        ItemOffsets fromRegistry = RegistryUtil.readOffsets(handItemRegKey);
         if (fromRegistry != null) {
             return fromRegistry.copy();
         }
-        ItemOffsets fromConfig = config.entries.get(handRegKey);
+        ItemOffsets fromConfig = config.entries.get(handItemRegKey);
         if (fromConfig != null) {
             return fromConfig.copy();
         }
@@ -659,10 +659,10 @@ public class HMIEditorScreen extends class_437 {
         if (targetItemId == null || targetItemId.isBlank() || handTpl == null) {
             return;
         }
-        String handRegKey = "hmi_hand_item_offsets:" + (hand == class_1268.field_5810 ? "OFF" : "MAIN") + ":" + targetItemId;
-        ItemOffsets handOffsets = handTpl.copy();
-        RegistryUtil.writeOffsets(handRegKey, handOffsets);
-        config.entries.put(handRegKey, handOffsets.copy());
+        String targetHandRegKey = "hmi_hand_item_offsets:" + (hand == class_1268.field_5810 ? "OFF" : "MAIN") + ":" + targetItemId;
+        ItemOffsets appliedHandOffsets = handTpl.copy();
+        RegistryUtil.writeOffsets(targetHandRegKey, appliedHandOffsets);
+        config.entries.put(targetHandRegKey, appliedHandOffsets.copy());
     }
 
     private void mirrorAllRightHandItemPosesToLeft() {
