@@ -10,9 +10,9 @@ import net.minecraft.class_332;
 final class UiLayout {
     private UiLayout() {}
 
-    static final int PANEL_BG = -1441523939;
-    static final int PANEL_BORDER = -868596650;
-    static final int SECTION_LINE = 1717463938;
+    static final int PANEL_BG = 0xAA14171D;
+    static final int PANEL_BORDER = 0xCC3A4456;
+    static final int SECTION_LINE = 0x665E6B82;
 
     static void drawPanel(class_332 context, int x, int y, int width, int height) {
         context.method_25294(x, y, x + width, y + height, PANEL_BG);
@@ -30,7 +30,7 @@ final class UiLayout {
             int y,
             int width
     ) {
-        context.method_27535(textRenderer, title, x, y, 15133944);
+        context.method_27535(textRenderer, title, x, y, 0xE6ECF8);
         int lineY = y + 9;
         context.method_25294(x + 72, lineY, x + width, lineY + 1, SECTION_LINE);
     }
