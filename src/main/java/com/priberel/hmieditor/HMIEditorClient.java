@@ -152,9 +152,9 @@ public class HMIEditorClient implements ClientModInitializer {
     private static void syncGlobalRuntimeSettings() {
         HMIEditorConfig cfg = HMIEditorConfig.get();
 
-        double itemWeight = cfg.handHeaviness == null ? 1.0 : cfg.handHeaviness.doubleValue();
-        itemWeight = clampHeaviness(itemWeight);
-        RegistryUtil.writeDouble(HAND_HEAVINESS_KEY, itemWeight);
+        double handWeight = cfg.handHeaviness == null ? 1.0 : cfg.handHeaviness.doubleValue();
+        handWeight = clampHeaviness(handWeight);
+        RegistryUtil.writeDouble(HAND_HEAVINESS_KEY, handWeight);
 
         syncItemOnlyHeavinessForHand(cfg, class_1268.field_5808);
         syncItemOnlyHeavinessForHand(cfg, class_1268.field_5810);
